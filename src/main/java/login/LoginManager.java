@@ -20,10 +20,10 @@ import hb.SessionStore;
 import nb.AppConfig;
 import od.UserSession;
 
-public class LoginManager implements b3.o.b, b3.o.a {
+public class LoginManager implements com.android.volley.Response.Listener, com.android.volley.Response.ErrorListener {
     public static final String TAG = "z";
     public ResultCallback callback;
-    public b3.n requestQueue;
+    public com.android.volley.RequestQueue requestQueue;
     public Context context;
     public static LoginManager instance;
     public static SessionStore sessionStore;
@@ -47,17 +47,17 @@ public class LoginManager implements b3.o.b, b3.o.a {
     }
 
     @Override
-    public void a(b3.t error) {
+    public void onErrorResponse(com.android.volley.VolleyError error) {
         try {
-            if (error.l != null) {
-                if (error.l.b != null) {
-                    if (error.l.a == 404) {
+            if (error.networkResponse != null) {
+                if (error.networkResponse.data != null) {
+                    if (error.networkResponse.statusCode == 404) {
                         callback.onResult("ERROR", AppConfig.ERROR_NOT_FOUND);
-                    } else if (error.l.a == 500) {
+                    } else if (error.networkResponse.statusCode == 500) {
                         callback.onResult("ERROR", AppConfig.ERROR_SERVER);
-                    } else if (error.l.a == 503) {
+                    } else if (error.networkResponse.statusCode == 503) {
                         callback.onResult("ERROR", AppConfig.ERROR_SERVICE_UNAVAILABLE);
-                    } else if (error.l.a == 504) {
+                    } else if (error.networkResponse.statusCode == 504) {
                         callback.onResult("ERROR", AppConfig.ERROR_GATEWAY_TIMEOUT);
                     } else {
                         callback.onResult("ERROR", AppConfig.ERROR_GENERIC);
@@ -75,7 +75,7 @@ public class LoginManager implements b3.o.b, b3.o.a {
     }
 
     @Override
-    public void b(Object response) {
+    public void onResponse(Object response) {
         handleResponse((String) response);
     }
 
@@ -521,12 +521,12 @@ public class LoginManager implements b3.o.b, b3.o.a {
         } else {
             this.loginStatus = "logout";
         }
-        b3.m request = new LoginRequest(url, param, this, this);
+        com.android.volley.Request request = new LoginRequest(url, param, this, this);
         if (AppConfig.DEBUG)
             Log.e(TAG, url.toString() + maskParams(param, password));
         requestLog = url.toString() + maskParams(param, password);
-        request.R(new b3.e(300000, 1, 1.0f));
-        requestQueue.a(request);
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(300000, 1, 1.0f));
+        requestQueue.add(request);
     }
 
     private static String maskParams(Map param, String password) {

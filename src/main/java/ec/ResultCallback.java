@@ -1,0 +1,5 @@
+package ec;
+
+public interface ResultCallback {
+    void onResult(String code, String message);
+}

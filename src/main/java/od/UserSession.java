@@ -1,0 +1,7 @@
+package od;
+
+import java.util.List;
+
+public class UserSession {
+    public static List noticeList;
+}
