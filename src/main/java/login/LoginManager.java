@@ -84,10 +84,10 @@ public class LoginManager implements com.android.volley.Response.Listener, com.a
         String statuscode, status;
         try {
             notices = new ArrayList();
-            jsonObject = new JSONObject(response);
             if (response.equals("null") || response.equals("") || response.equals("[]")) {
                 callback.onResult("ELSE", "Server not Responding!");
             } else {
+                jsonObject = new JSONObject(response);
                 statuscode = jsonObject.getString("statuscode");
                 status = jsonObject.getString("status");
                 if (statuscode.equals("SUCCESS")) {

@@ -134,6 +134,8 @@ public class LoginActivityTest {
             AppConfig.LOGIN_URL = base + "/200?maintenance";
             assertEquals("Something wrong happening!!!", signIn("9876543210", "secret123"));
             assertEquals(6, ShadowLog.getLogsForTag("CrashReporter").size());
+            AppConfig.LOGIN_URL = base + "/200";
+            assertEquals("Server not Responding!", signIn("9876543210", "secret123"));
         } finally {
             trouble.stop(0);
         }
