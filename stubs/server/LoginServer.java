@@ -53,7 +53,7 @@ public class LoginServer {
         int code = 200;
         String body;
         try {
-            if (!exchange.getRequestURI().getPath().equals("/login") || !exchange.getRequestMethod().equals("POST")) {
+            if (!exchange.getRequestURI().getPath().equals("/login")) {
                 code = 404;
                 body = "Not Found";
             } else {

@@ -27,6 +27,7 @@ import nb.AppConfig;
 import od.UserSession;
 import server.LoginServer;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -89,7 +90,7 @@ public class LoginActivityTest {
         assertEquals("false", session.getString("createpin", null));
         assertEquals(2, UserSession.noticeList.size());
         assertEquals("alert", ((NoticeBean) UserSession.noticeList.get(1)).getType());
-        assertEquals(2, new org.json.JSONArray(session.getString("notices", "[]")).length());
+        assertEquals(2, new JSONArray(session.getString("notices", "[]")).length());
     }
 
     @Test
