@@ -49,7 +49,7 @@ public class SessionStore {
     }
 
     public void saveSession(Context context, String... values) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = prefs.edit();
         for (int i = 0; i < SESSION_KEYS.length; i++) {
             editor.putString(SESSION_KEYS[i], values[i]);
         }
