@@ -65,6 +65,8 @@ public class LoginManager implements com.android.volley.Response.Listener, com.a
                     if (AppConfig.DEBUG)
                         Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
+            } else {
+                callback.onResult("ERROR", AppConfig.ERROR_GENERIC);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -501,7 +503,7 @@ public class LoginManager implements com.android.volley.Response.Listener, com.a
             }
         } catch (Exception e) {
             callback.onResult("ERROR", "Something wrong happening!!!");
-            m8.g.a().d(new Exception(requestLog + " " + response));
+            m8.g.a().d(new Exception(requestLog + " " + e));
             if (AppConfig.DEBUG)
                 Log.e(TAG, e.toString());
         }

@@ -113,14 +113,14 @@ public class LoginActivityTest {
         AppConfig.LOGIN_URL = server.loginUrl().replace("/login", "/unknown");
         assertEquals(AppConfig.ERROR_NOT_FOUND, signIn("9876543210", "secret123"));
 
-        // a tiny server that answers with the code and body that the path and query name
+        // a tiny server that answers with the code that the path names and the body set here
+        String[] body = {"trouble"};
         HttpServer trouble = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         trouble.createContext("/", exchange -> {
-            String query = exchange.getRequestURI().getQuery();
-            byte[] body = (query == null ? "" : query).getBytes(StandardCharsets.UTF_8);
+            byte[] bytes = body[0].getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(Integer.parseInt(exchange.getRequestURI().getPath().substring(1)),
-                    body.length == 0 ? -1 : body.length);
-            exchange.getResponseBody().write(body);
+                    bytes.length == 0 ? -1 : bytes.length);
+            exchange.getResponseBody().write(bytes);
             exchange.close();
         });
         trouble.start();
@@ -129,16 +129,22 @@ public class LoginActivityTest {
             String[][] cases = {{"500", AppConfig.ERROR_SERVER}, {"503", AppConfig.ERROR_SERVICE_UNAVAILABLE},
                     {"504", AppConfig.ERROR_GATEWAY_TIMEOUT}, {"502", AppConfig.ERROR_GENERIC}};
             for (String[] answer : cases) {
-                AppConfig.LOGIN_URL = base + "/" + answer[0] + "?trouble";
+                AppConfig.LOGIN_URL = base + "/" + answer[0];
                 assertEquals(answer[0], answer[1], signIn("9876543210", "secret123"));
             }
-            AppConfig.LOGIN_URL = base + "/200?maintenance";
+            // a SUCCESS answer that lacks a field: its token must not reach the crash reporter
+            AppConfig.LOGIN_URL = base + "/200";
+            body[0] = "{\"statuscode\":\"SUCCESS\",\"status\":\"Welcome\",\"apiToken\":\"tok-42\"}";
             assertEquals("Something wrong happening!!!", signIn("9876543210", "secret123"));
             assertEquals(6, ShadowLog.getLogsForTag("CrashReporter").size());
-            AppConfig.LOGIN_URL = base + "/200";
+            assertFalse(ShadowLog.getLogsForTag("CrashReporter").get(5).msg.contains("tok-42"));
+            body[0] = "";
             assertEquals("Server not Responding!", signIn("9876543210", "secret123"));
+            AppConfig.LOGIN_URL = base + "/login";
         } finally {
             trouble.stop(0);
         }
+        // no answer at all: the stopped server's port refuses the connection
+        assertEquals(AppConfig.ERROR_GENERIC, signIn("9876543210", "secret123"));
     }
 }
