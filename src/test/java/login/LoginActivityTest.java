@@ -140,11 +140,11 @@ public class LoginActivityTest {
             assertFalse(ShadowLog.getLogsForTag("CrashReporter").get(5).msg.contains("tok-42"));
             body[0] = "";
             assertEquals("Server not Responding!", signIn("9876543210", "secret123"));
-            AppConfig.LOGIN_URL = base + "/login";
         } finally {
             trouble.stop(0);
         }
         // no answer at all: the stopped server's port refuses the connection
+        AppConfig.LOGIN_URL = base + "/200";
         assertEquals(AppConfig.ERROR_GENERIC, signIn("9876543210", "secret123"));
     }
 }
