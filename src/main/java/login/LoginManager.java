@@ -3,6 +3,11 @@ package login;
 import android.content.Context;
 import android.util.Log;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.myerechclapp.model.NoticeBean;
 
 import java.util.ArrayList;
@@ -20,10 +25,10 @@ import hb.SessionStore;
 import nb.AppConfig;
 import od.UserSession;
 
-public class LoginManager implements com.android.volley.Response.Listener, com.android.volley.Response.ErrorListener {
+public class LoginManager implements Response.Listener, Response.ErrorListener {
     public static final String TAG = "z";
     public ResultCallback callback;
-    public com.android.volley.RequestQueue requestQueue;
+    public RequestQueue requestQueue;
     public Context context;
     public static LoginManager instance;
     public static SessionStore sessionStore;
@@ -47,7 +52,7 @@ public class LoginManager implements com.android.volley.Response.Listener, com.a
     }
 
     @Override
-    public void onErrorResponse(com.android.volley.VolleyError error) {
+    public void onErrorResponse(VolleyError error) {
         try {
             if (error.networkResponse != null) {
                 if (error.networkResponse.data != null) {
@@ -523,11 +528,11 @@ public class LoginManager implements com.android.volley.Response.Listener, com.a
         } else {
             this.loginStatus = "logout";
         }
-        com.android.volley.Request request = new LoginRequest(url, param, this, this);
+        Request request = new LoginRequest(url, param, this, this);
         if (AppConfig.DEBUG)
             Log.e(TAG, url.toString() + maskParams(param, password));
         requestLog = url.toString() + maskParams(param, password);
-        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(300000, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0f));
         requestQueue.add(request);
     }
 
