@@ -9,7 +9,7 @@ import java.util.Map;
 public class LoginRequest extends StringRequest {
     private final Map<String, String> params;
 
-    public LoginRequest(String url, Map params, Response.Listener listener, Response.ErrorListener errorListener) {
+    public LoginRequest(String url, Map params, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         super(Method.POST, url, listener, errorListener);
         this.params = params;
     }

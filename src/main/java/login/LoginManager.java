@@ -25,7 +25,7 @@ import hb.SessionStore;
 import nb.AppConfig;
 import od.UserSession;
 
-public class LoginManager implements Response.Listener, Response.ErrorListener {
+public class LoginManager implements Response.Listener<String>, Response.ErrorListener {
     public static final String TAG = "z";
     public ResultCallback callback;
     public RequestQueue requestQueue;
@@ -82,8 +82,8 @@ public class LoginManager implements Response.Listener, Response.ErrorListener {
     }
 
     @Override
-    public void onResponse(Object response) {
-        handleResponse((String) response);
+    public void onResponse(String response) {
+        handleResponse(response);
     }
 
     public void handleResponse(String response) {
