@@ -532,7 +532,7 @@ public class LoginManager implements Response.Listener<String>, Response.ErrorLi
         if (AppConfig.DEBUG)
             Log.e(TAG, url.toString() + maskParams(param, password));
         requestLog = url.toString() + maskParams(param, password);
-        request.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(300000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
     }
 
